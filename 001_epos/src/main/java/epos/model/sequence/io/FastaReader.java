@@ -1,0 +1,81 @@
+package epos.model.sequence.io;
+
+import epos.model.sequence.SequenceQNode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import org.apache.log4j.Logger;
+import org.biojava.bio.BioException;
+import org.biojavax.bio.seq.RichSequence;
+import org.biojavax.bio.seq.RichSequenceIterator;
+
+public class FastaReader extends AbstractAlignmentReader {
+
+	/*		  
+	this is a FASTA-file
+	>sequence 1
+	XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX
+	>sequence 2
+	XXXXXXXXXXXXXXXXXXXXXXXX
+	*/		  
+		
+	private File file; 
+	private SequenceQNode.Type type;
+	private String [] names;
+	private String [] seqs;
+	
+
+	@Override
+	public void read() throws Exception {
+
+        FileReader fr = new FileReader(file);
+
+        RichSequenceIterator iter = null;
+
+        // type must be DNA, RNA or PROTEIN. A null type makes the switch throw
+        // NullPointerException.
+        switch (type){
+            case DNA: iter = RichSequence.IOTools.readFastaDNA(new BufferedReader(fr), null);
+                      break;
+            case RNA: iter = RichSequence.IOTools.readFastaRNA(new BufferedReader(fr), null);
+                      break;
+            case PROTEIN: iter = RichSequence.IOTools.readFastaProtein(new BufferedReader(fr), null);
+                          break;
+        }
+
+        List<String> seqList = new ArrayList<String>();
+        List<String> nameList = new ArrayList<String>();
+
+        // A record the iterator cannot parse is logged and skipped, so names and seqs stay paired
+        // but may hold fewer entries than the file.
+        while (iter.hasNext()){
+            RichSequence rs;
+            try {
+                rs = iter.nextRichSequence();
+                nameList.add(rs.getName());
+                seqList.add(rs.seqString());
+            } catch (NoSuchElementException e) {
+                Logger.getLogger(this.getClass()).error(e);
+            } catch (BioException e) {
+                Logger.getLogger(this.getClass()).error(e);
+            }
+        }
+
+        // The result is the parsed names and sequences, in file order.
+        names = new String[nameList.size()];
+        names = nameList.toArray(names);
+
+        seqs = new String[seqList.size()];
+        seqs = seqList.toArray(seqs);
+	}
+
+    @Override
+    public String toString() {
+        return "FASTA File";
+    }
+}
