@@ -302,11 +302,11 @@ public class QNode implements Serializable {
 	}
 
 	public void addPropertySet(PropertySet set) {
-		propertySets.add(set);
+		getPropertySets().add(set);
 	}
 
 	public void removePropertySet(PropertySet set) {
-		propertySets.remove(set);
+		getPropertySets().remove(set);
 	}
 
 	public List<QNode> getChildren() {

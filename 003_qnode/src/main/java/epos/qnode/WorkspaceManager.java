@@ -377,12 +377,13 @@ public class WorkspaceManager extends ManagerPlugin {
     }
 
     /**
-     * Commits only if a transaction is active. With no active transaction, nothing is written.
+     * Commits only if a transaction is active. With no active transaction (or none at all, as in
+     * dummy mode), nothing is written.
      */
     public void saveWorkspace() {
         if (entityManager != null) {
             log.info("Closing EntityManager");
-            if (entityManager.getTransaction().isActive()) {
+            if (entityManager.getTransaction() != null && entityManager.getTransaction().isActive()) {
                 entityManager.getTransaction().commit();
                 entityManager.flush();
             }

@@ -1,5 +1,7 @@
 package epos.model.sequence.io;
 
+import de.unijena.bioinf.commons.plugin.annotations.ClassExtension;
+
 import epos.model.sequence.SequenceQNode;
 
 import java.io.BufferedReader;
@@ -14,6 +16,7 @@ import org.biojava.bio.BioException;
 import org.biojavax.bio.seq.RichSequence;
 import org.biojavax.bio.seq.RichSequenceIterator;
 
+@ClassExtension("epos.model.sequence@AlignmentReader")
 public class FastaReader extends AbstractAlignmentReader {
 
 	/*		  
@@ -24,11 +27,6 @@ public class FastaReader extends AbstractAlignmentReader {
 	XXXXXXXXXXXXXXXXXXXXXXXX
 	*/		  
 		
-	private File file; 
-	private SequenceQNode.Type type;
-	private String [] names;
-	private String [] seqs;
-	
 
 	@Override
 	public void read() throws Exception {
@@ -37,9 +35,9 @@ public class FastaReader extends AbstractAlignmentReader {
 
         RichSequenceIterator iter = null;
 
-        // type must be DNA, RNA or PROTEIN. A null type makes the switch throw
-        // NullPointerException.
-        switch (type){
+        // Without a chosen type ("Auto") the file is read as protein, whose alphabet also holds the
+        // nucleotide letters; the importer then guesses the type from the letters.
+        switch (type == null ? SequenceQNode.Type.PROTEIN : type){
             case DNA: iter = RichSequence.IOTools.readFastaDNA(new BufferedReader(fr), null);
                       break;
             case RNA: iter = RichSequence.IOTools.readFastaRNA(new BufferedReader(fr), null);
@@ -70,8 +68,8 @@ public class FastaReader extends AbstractAlignmentReader {
         names = new String[nameList.size()];
         names = nameList.toArray(names);
 
-        seqs = new String[seqList.size()];
-        seqs = seqList.toArray(seqs);
+        sequences = new String[seqList.size()];
+        sequences = seqList.toArray(sequences);
 	}
 
     @Override

@@ -40,6 +40,10 @@ public class CollapseTool extends AbstractTool<TreeView, TreeContent> {
         if(temporarySelection != null && temporarySelection.size() > 0){
             for(Object rawNode : temporarySelection){
                 NodeComponent node = (NodeComponent) rawNode;
+                node.setCollapsed(true);
+                node.setSummary(node.getLeafCount() + (node.getLeafCount() == 1 ? " taxon" : " taxa"));
+                this.parent.getView().revalidate();
+                this.parent.getView().repaint();
             }
         }
     }
