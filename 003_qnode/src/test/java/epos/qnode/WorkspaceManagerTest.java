@@ -51,15 +51,20 @@ public class WorkspaceManagerTest {
         workspace.persist(project);
         workspace.addProject(project);
         workspace.endTransaction();
+        flushEvents();
         workspace.beginTransaction();
         project.setName("renamed");
         workspace.endTransaction();
+        flushEvents();
+        assertEquals("[added listened, changed renamed]", heard.toString());
+        assertTrue(workspace.getProjects().contains(project));
+    }
+
+    private static void flushEvents() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
             }
         });
-        assertEquals("[added listened, changed renamed]", heard.toString());
-        assertTrue(workspace.getProjects().contains(project));
     }
 
     @Test

@@ -49,8 +49,8 @@ public class FastaReader extends AbstractAlignmentReader {
         List<String> seqList = new ArrayList<String>();
         List<String> nameList = new ArrayList<String>();
 
-        // A record the iterator cannot parse is logged and skipped, so names and seqs stay paired
-        // but may hold fewer entries than the file.
+        // A record the iterator cannot parse is logged and ends the read with its error: the
+        // iterator does not move past it, so skipping it would loop for ever.
         while (iter.hasNext()){
             RichSequence rs;
             try {
@@ -61,6 +61,7 @@ public class FastaReader extends AbstractAlignmentReader {
                 Logger.getLogger(this.getClass()).error(e);
             } catch (BioException e) {
                 Logger.getLogger(this.getClass()).error(e);
+                throw e;
             }
         }
 
