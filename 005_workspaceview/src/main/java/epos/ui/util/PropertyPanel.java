@@ -31,6 +31,9 @@ public class PropertyPanel extends JPanel {
                     Object[] choices = property.collection();
                     if (property.collectionList().length() > 0)
                         choices = ((List<?>) bean.getClass().getMethod(property.collectionList()).invoke(bean)).toArray();
+                    // With no value yet the first choice is taken, so the box shows what is used.
+                    if (field.get(bean) == null && choices.length > 0)
+                        set(bean, field, choices[0]);
                     final JComboBox box = new JComboBox(choices);
                     box.setSelectedItem(field.get(bean));
                     box.addActionListener(new ActionListener() {

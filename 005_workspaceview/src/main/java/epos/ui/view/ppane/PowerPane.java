@@ -43,7 +43,9 @@ public class PowerPane<V extends JComponent, C> extends JPanel implements QNodeC
         toolBar.setFloatable(false);
         add(toolBar, BorderLayout.NORTH);
         add(new JScrollPane(view), BorderLayout.CENTER);
-        add(side, BorderLayout.EAST);
+        JPanel east = new JPanel(new BorderLayout());
+        east.add(side, BorderLayout.NORTH);
+        add(east, BorderLayout.EAST);
         if (node != null)
             node.addQNodeChangeListener(this);
     }
@@ -79,7 +81,7 @@ public class PowerPane<V extends JComponent, C> extends JPanel implements QNodeC
 
     public void addAction(PPAction action) {
         action.setPowerPane(this);
-        toolBar.add((Action) action);
+        toolBar.add((Action) action).setHideActionText(false);
     }
 
     /**
