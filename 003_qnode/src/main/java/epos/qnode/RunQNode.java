@@ -22,8 +22,4 @@ public class RunQNode extends QNode {
             sources = new ArrayList<QNode>();
         return sources;
     }
-
-    public void setSources(List<QNode> sources) {
-        this.sources = sources;
-    }
 }
