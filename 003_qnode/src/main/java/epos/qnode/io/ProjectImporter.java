@@ -62,13 +62,7 @@ public class ProjectImporter {
         if (EposQNodeExporter.VALUE.equals(name)) {
             String text = element.getTextContent();
             if ("true".equals(element.getAttribute("serialized"))) {
-                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text))) {
-                    @Override
-                    protected Class<?> resolveClass(java.io.ObjectStreamClass desc) throws java.io.IOException, ClassNotFoundException {
-                        return Class.forName(desc.getName(), false, ProjectImporter.class.getClassLoader());
-                    }
-                };
-                return in.readObject();
+                return new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text))).readObject();
             }
             return parse(text, type);
         }

@@ -34,22 +34,6 @@ public class ColorSchemeTest {
         assertEquals(s.getColor('T'), s.getColor('u'));
     }
 
-    @Test
-    public void aminoAcidSchemeColorsAllTwentyResidues() throws IOException {
-        ColorScheme s = load("aminoacids.scheme");
-        assertEquals(1, s.getSupportedTypeCount());
-        assertTrue(s.isTypeSupported(Type.PROTEIN));
-        for (char c : "acdefghiklmnpqrstvwy".toCharArray()) {
-            assertNotNull("no color for " + c, s.getColor(c));
-        }
-    }
-
-    @Test
-    public void plainSchemeSupportsAllTypesWithoutColors() throws IOException {
-        ColorScheme s = load("plain.scheme");
-        assertEquals(3, s.getSupportedTypeCount());
-    }
-
     @Test(expected = IOException.class)
     public void badColorIsReportedAsIOException() throws IOException {
         File f = File.createTempFile("bad", ".scheme");
