@@ -41,8 +41,8 @@ public class QNode implements Serializable {
 	// meaning.
 	@Transient
 	private final static transient Integer listenerObject = new Integer(1);
-	// Transient and created only in the constructor, so it is null after deserialization;
-	// fireQNodeChangeEvent_impl checks for that.
+	// Transient and created in the constructor, so it is null after deserialization until a
+	// listener is added; fireQNodeChangeEvent_impl and removeQNodeChangeListener check for that.
 	@Transient
 	private transient Map<QNodeChangeListener, Object> listenerList;
 
@@ -370,11 +370,16 @@ public class QNode implements Serializable {
 	 *            the event to dispatch
 	 */
 	protected void fireQNodeChangeEvent_impl(QNodeChangeEvent evt) {
-		// Null only for a node rebuilt by deserialization; such a node notifies no one.
+		// Null only for a node rebuilt by deserialization that has no listener yet; it notifies no
+		// one.
 		if (listenerList == null)
 			return;
-		// iterate over a copy so listeners may (un)register while being notified
-		Set<QNodeChangeListener> _listenerList = new HashSet<QNodeChangeListener>(listenerList.keySet());
+		// iterate over a copy so listeners may (un)register while being notified; the copy is
+		// taken under the lock that guards add and remove
+		Set<QNodeChangeListener> _listenerList;
+		synchronized (this) {
+			_listenerList = new HashSet<QNodeChangeListener>(listenerList.keySet());
+		}
 		for (QNodeChangeListener listener : _listenerList) {
 			if (evt.isAdded())
 				listener.nodeAdded(evt);
@@ -391,6 +396,8 @@ public class QNode implements Serializable {
 	 * @param listener
 	 */
 	public synchronized void addQNodeChangeListener(QNodeChangeListener listener) {
+		if (listenerList == null)
+			listenerList = new HashMap<QNodeChangeListener, Object>();
 		listenerList.put(listener, listenerObject);
 	}
 
@@ -400,7 +407,8 @@ public class QNode implements Serializable {
 	 * @param listener
 	 */
 	public synchronized void removeQNodeChangeListener(QNodeChangeListener listener) {
-		listenerList.remove(listener);
+		if (listenerList != null)
+			listenerList.remove(listener);
 	}
 
 	public List<QNodeView> getViews() {
@@ -491,14 +499,16 @@ public class QNode implements Serializable {
 		ArrayList<Integer> links = getLinks();
 		if ( links == null ) return;
 
-		getWorkspace().beginTransaction();
+		boolean closeTransaction = getWorkspace().beginTransaction();
 		// Integer.valueOf selects remove(Object) so that the id is removed, not an index. For
 		// example, with links [5, 3] and id 3 the result is [5], whereas remove(3) would refer to
 		// position 3. Only the first occurrence is removed.
 		links.remove(Integer.valueOf(removedVar.getId()));
 		property.setValue(links);
 
-		getWorkspace().endTransaction();
+		if ( closeTransaction ) {
+			getWorkspace().endTransaction();
+		}
 		fireChangeEvent();
 	}
 

@@ -154,8 +154,12 @@ public class Workspace {
 	 *            the event to dispatch
 	 */
 	protected void fireQNodeChangeEvent_impl(QNodeChangeEvent evt) {
-		// iterate over a copy so listeners may (un)register while being notified
-		Set<QNodeChangeListener> _listenerList = new HashSet<QNodeChangeListener>(listenerList.keySet());
+		// iterate over a copy so listeners may (un)register while being notified; the copy is
+		// taken under the lock that guards add and remove
+		Set<QNodeChangeListener> _listenerList;
+		synchronized (this) {
+			_listenerList = new HashSet<QNodeChangeListener>(listenerList.keySet());
+		}
 		for (QNodeChangeListener listener : _listenerList) {
 			if (evt.isAdded())
 				listener.nodeAdded(evt);

@@ -206,6 +206,7 @@ public class WorkspaceManager extends ManagerPlugin {
                 File f = new File(tmpDir, i+"-Project.xml");
                 log.warn("Importing "+f);
                 pi.importData(f);
+                f.delete();
             }
             tmpDir.delete();
         }

@@ -66,6 +66,12 @@ public class QNodeTest {
         assertEquals(Arrays.asList(kept.getId()), node.getLinks());
         node.removeLink(kept);
         assertNull(node.getResolvedLinks());
+        node.addLink(kept);
+        workspace.beginTransaction();
+        node.removeLink(kept);
+        assertTrue("the caller's transaction stays open", workspace.getTransaction().isActive());
+        workspace.endTransaction();
+        assertNull(node.getResolvedLinks());
     }
 
     @Test

@@ -109,6 +109,8 @@ public class ViewTest {
         for (ColorScheme scheme : SchemeManager.getInstance())
             all.add(scheme.getName());
         assertEquals("[Amino Acids, Nucleotides, Plain]", all.toString());
+        assertTrue(SchemeManager.getInstance().contains(2));
+        assertFalse(SchemeManager.getInstance().contains(3));
         JComboBox box = find(pane, JComboBox.class, new ArrayList<JComboBox>()).get(0);
         assertEquals(2, box.getItemCount());
         assertEquals("Nucleotides", pane.getView().getColorScheme().getName());

@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.jdesktop.application.AbstractBean;
 
 /**
@@ -30,7 +31,7 @@ public class AlignmentExporter extends AbstractBean implements QNodeExporter<Ali
 
     /**
      * Loads every registered AlignmentWriter and selects the first one. Any exception, including
-     * an empty registry, is swallowed and leaves selectedParser null.
+     * an empty registry, is logged and leaves selectedParser null.
      */
     public AlignmentExporter(){
         try {
@@ -40,7 +41,7 @@ public class AlignmentExporter extends AbstractBean implements QNodeExporter<Ali
             }
             selectedParser = availableParser.get(0);
         } catch (Exception e) {
-
+            Logger.getLogger(getClass()).error(e);
         }
     }
 

@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.jdesktop.application.AbstractBean;
 
 /**
@@ -33,13 +34,13 @@ public class AlignmentImporter extends AbstractBean implements QNodeImporter<Ali
     private String type = "Auto";
 
     /**
-     * null means "Auto". Only setType and the guess in importData change it.
+     * null means "Auto". Only setType changes it; importData guesses a type for each file.
      */
     private Type seqType = null;
 
     /**
-     * Loads every registered AlignmentReader and selects the first one. Failures are swallowed and
-     * leave selectedParser null.
+     * Loads every registered AlignmentReader and selects the first one. A failure is logged and
+     * leaves selectedParser null.
      */
     public AlignmentImporter() {
         try {
@@ -49,7 +50,7 @@ public class AlignmentImporter extends AbstractBean implements QNodeImporter<Ali
             }
             selectedParser = availableParser.get(0);
         } catch (Exception e) {
-
+            Logger.getLogger(getClass()).error(e);
         }
     }
 
@@ -80,6 +81,8 @@ public class AlignmentImporter extends AbstractBean implements QNodeImporter<Ali
             AlignmentQNode node = new AlignmentQNode();
             node.setName(file.getName());
             node.setSequences(new ArrayList<SequenceQNode>());
+            // the guess below holds for this file only; the chosen type stays as it is
+            Type seqType = this.seqType;
 
             // no type chosen: guess it from the letters of the sequences
             if(seqType == null){

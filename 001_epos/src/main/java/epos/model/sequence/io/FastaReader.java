@@ -50,19 +50,24 @@ public class FastaReader extends AbstractAlignmentReader {
         List<String> nameList = new ArrayList<String>();
 
         // A record the iterator cannot parse is logged and ends the read with its error: the
-        // iterator does not move past it, so skipping it would loop for ever.
-        while (iter.hasNext()){
-            RichSequence rs;
-            try {
-                rs = iter.nextRichSequence();
-                nameList.add(rs.getName());
-                seqList.add(rs.seqString());
-            } catch (NoSuchElementException e) {
-                Logger.getLogger(this.getClass()).error(e);
-            } catch (BioException e) {
-                Logger.getLogger(this.getClass()).error(e);
-                throw e;
+        // iterator does not move past it, so skipping it would loop for ever. The file is closed
+        // either way.
+        try {
+            while (iter.hasNext()){
+                RichSequence rs;
+                try {
+                    rs = iter.nextRichSequence();
+                    nameList.add(rs.getName());
+                    seqList.add(rs.seqString());
+                } catch (NoSuchElementException e) {
+                    Logger.getLogger(this.getClass()).error(e);
+                } catch (BioException e) {
+                    Logger.getLogger(this.getClass()).error(e);
+                    throw e;
+                }
             }
+        } finally {
+            fr.close();
         }
 
         // The result is the parsed names and sequences, in file order.

@@ -42,14 +42,14 @@ public class MSFParser extends AbstractAlignmentReader {
 	
 	@Override
 	public void read() throws Exception {
-		// file must be set and readable. Otherwise input stays null and the first readLine fails.
+		// file must be set; a file that cannot be opened ends the read with that error.
 		BufferedReader input = null;
 		try {
 			if (file != null) {
 				input = new BufferedReader(new FileReader(file));
 			}
 		} catch (FileNotFoundException ki) {
-			ki.printStackTrace();
+			throw ki;
 		}
 
 		String buff = null, weiter = null;
@@ -103,6 +103,8 @@ public class MSFParser extends AbstractAlignmentReader {
 
 		} catch (IOException ik7) {
 			ik7.printStackTrace();
+		} finally {
+			input.close();
 		}
 
 		// A file with no "Name:" lines is rejected.

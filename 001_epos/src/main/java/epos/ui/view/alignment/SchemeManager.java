@@ -75,7 +75,7 @@ public class SchemeManager extends AbstractTool<AlignmentView, AlignmentContent>
         if (schemes == null) {
             return getInstance().contains(index);
         }
-        return schemes.contains(index);
+        return index >= 0 && index < schemes.size();
     }
 
     public boolean contains(String name) {

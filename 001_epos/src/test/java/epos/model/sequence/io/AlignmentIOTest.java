@@ -77,6 +77,13 @@ public class AlignmentIOTest {
     }
 
     @Test
+    public void autoGuessesTheTypeOfEachFile() throws Exception {
+        AlignmentImporter importer = new AlignmentImporter();
+        assertEquals(Type.RNA, importer.importData(file("r.fasta", ">r\nACGU\n"))[0].getType());
+        assertEquals(Type.DNA, importer.importData(file("d.fasta", ">d\nACGT\n"))[0].getType());
+    }
+
+    @Test
     public void exportedFilesImportAgain() throws Exception {
         SProjectQNode project = project("export");
         AlignmentQNode one = importFile(project, file("b.fasta", ">p1\nMKVL-W\n>p2\nMKIL-W\n"), "FASTA File", "Auto");

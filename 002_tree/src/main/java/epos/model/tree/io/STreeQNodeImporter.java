@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.jdesktop.application.AbstractBean;
 
 /**
@@ -29,11 +30,11 @@ public class STreeQNodeImporter extends AbstractBean implements QNodeImporter<ST
 
     public STreeQNodeImporter() {
         try {
-            // Any failure while loading the importer extensions is swallowed. The list stays empty
+            // Any failure while loading the importer extensions is logged. The list stays empty
             // or holds only those created before the failure.
             for (Object o : ClassExtensionFactory.createAll("epos.model.tree@TreeImporter")) importer.add((TreeImporter)o);
         } catch (Exception e) {
-            // ignore
+            Logger.getLogger(getClass()).error(e);
         }
     }
 

@@ -33,7 +33,8 @@ public class TreeNameTable extends JTable {
 
 		@Override
 		public boolean isCellEditable(int row, int col) {
-			return true;
+			// Only the name is stored; a comment would have nowhere to go.
+			return col == 0;
 		}
 
 		@Override
