@@ -370,8 +370,7 @@ public class QNode implements Serializable {
 	 *            the event to dispatch
 	 */
 	protected void fireQNodeChangeEvent_impl(QNodeChangeEvent evt) {
-		// Null only for a node rebuilt by deserialization that has no listener yet; it notifies no
-		// one.
+		// Null only for a deserialized node that has no listener yet; it notifies no one.
 		if (listenerList == null)
 			return;
 		// iterate over a copy so listeners may (un)register while being notified; the copy is
