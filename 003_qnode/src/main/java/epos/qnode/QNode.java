@@ -106,7 +106,7 @@ public class QNode implements Serializable {
 			Query query = em.createQuery("SELECT r FROM RunQNode r JOIN r.sources source WHERE source = :node  ");
 			query.setParameter("node", this);
 			for ( Object node : query.getResultList() ) {
-				getWorkspace().remove((QNode)node);
+				getWorkspace().remove(node);
 			}
 		}
 
@@ -519,7 +519,7 @@ public class QNode implements Serializable {
 		ArrayList<Integer> links = getLinks();
 		// An empty link list gives null, the same as no links at all.
 		if ( links == null || links.size() == 0 ) return null;
-		ArrayList<QNode> linkedQNodes = new ArrayList<QNode>();;
+		ArrayList<QNode> linkedQNodes = new ArrayList<QNode>();
 		ArrayList<Integer> unresolvedLinks = new ArrayList<Integer>();
 		for ( int id : links ) {
 			QNode node = getWorkspace().getQNodeByID(id);
@@ -564,7 +564,7 @@ public class QNode implements Serializable {
 		// returns a managed copy, so callers must use the returned node.
 		if ( id == 0 ) {
 			getWorkspace().persist(this);
-			newNode = (I)(this);
+			newNode = (I) this;
 		} else {
 			newNode = (I)getWorkspace().getEntityManager().merge(this);
 		}

@@ -216,8 +216,7 @@ public class Workspace {
 		Iterator sessionIterator = sessions.keySet().iterator();
 	
 		while (sessionIterator.hasNext()) {
-			Session nextSession = (Session)sessions.get(sessionIterator.next());
-			return nextSession;
+			return sessions.get(sessionIterator.next());
 		}
 		return null;
 	}

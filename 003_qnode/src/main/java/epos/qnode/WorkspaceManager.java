@@ -84,7 +84,6 @@ public class WorkspaceManager extends ManagerPlugin {
             if (System.getProperty("workspace.dummy") != null) {
                 log.warn("No Workspace set. Using Dummy mode.");
                 dummyMode = true;
-                int dummyIndex = 1;
                 return true;
             }
             File tmpDir = FileUtils.createTempDir(System.getProperty("user.name") + "-eposWS");

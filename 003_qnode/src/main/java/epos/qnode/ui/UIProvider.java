@@ -63,7 +63,7 @@ public class UIProvider {
 	defaultEmptyIcon = ResourceManager.getIcon("epos.qnode.icon.folder_empty", this);
 	
 	// read the icons defined for QNode 
-	WorkspaceManager manager = (WorkspaceManager) WorkspaceManager.getInstance(WorkspaceManager.class);
+	WorkspaceManager manager = WorkspaceManager.getInstance(WorkspaceManager.class);
 	PluginManager serviceManager = manager.getManager();
 	PluginRegistry registry = serviceManager
 		    .getRegistry();

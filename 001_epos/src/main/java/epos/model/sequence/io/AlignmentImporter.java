@@ -95,7 +95,7 @@ public class AlignmentImporter extends AbstractBean implements QNodeImporter<Ali
                         if("ACGU".contains(letter)  && !"ACGT".contains(letter)){
                             rna = true;
                         }
-                        if("GAVLIPFYWKRHDENQSTMC".contains(Character.toString(seq.charAt(i))) && !"ACGU".contains(letter)  && !"ACGT".contains(letter)){
+                        if("GAVLIPFYWKRHDENQSTMC".contains(letter) && !"ACGU".contains(letter)  && !"ACGT".contains(letter)){
                             protein = true;
                         }
 

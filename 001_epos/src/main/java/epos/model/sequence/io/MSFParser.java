@@ -3,7 +3,6 @@ package epos.model.sequence.io;
 import de.unijena.bioinf.commons.plugin.annotations.ClassExtension;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
@@ -44,12 +43,8 @@ public class MSFParser extends AbstractAlignmentReader {
 	public void read() throws Exception {
 		// file must be set; a file that cannot be opened ends the read with that error.
 		BufferedReader input = null;
-		try {
-			if (file != null) {
-				input = new BufferedReader(new FileReader(file));
-			}
-		} catch (FileNotFoundException ki) {
-			throw ki;
+		if (file != null) {
+			input = new BufferedReader(new FileReader(file));
 		}
 
 		String buff = null, weiter = null;
@@ -83,20 +78,19 @@ public class MSFParser extends AbstractAlignmentReader {
 					// appended without spaces. For example, "species1.msf ggtgc... .....a..."
 					// appends "ggtgc........a...".
 					if (weiter.indexOf("//") == -1 && endank == true) {
-						String newg = weiter;
 						StringBuffer seq;
-						if (htseq.containsKey(newg)) {
+						if (htseq.containsKey(weiter)) {
 							// An existing row is copied into a new buffer, which replaces the old
 							// entry.
-							seq = new StringBuffer(htseq.get(newg).toString());
+							seq = new StringBuffer(htseq.get(weiter).toString());
 						} else {
 							seq = new StringBuffer();
-							htseq.put(newg, seq);
+							htseq.put(weiter, seq);
 						}
 						while (tmpst.hasMoreTokens()) {
 							seq.append(tmpst.nextToken());
 						}
-						htseq.put(newg, seq);
+						htseq.put(weiter, seq);
 					}
 				}
 			}
@@ -120,8 +114,7 @@ public class MSFParser extends AbstractAlignmentReader {
 				String prev = name.elementAt(k).toString();
 				names[k] = prev;
 				// The MSF gap character '.' is stored as '-'. Letter case is kept.
-				String gen = htseq.get(prev).toString().replace('.', '-');
-				sequences[k] = gen;
+				sequences[k] = htseq.get(prev).toString().replace('.', '-');
 			}
 		}
 

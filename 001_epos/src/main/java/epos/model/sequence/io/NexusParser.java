@@ -83,8 +83,7 @@ public class NexusParser extends AbstractAlignmentReader{
                         seqb.append(datas.get(i));
                     }
                 }
-                String seq = seqb.toString();
-                sequences[count] = seq;
+                sequences[count] = seqb.toString();
                 count++;
             }
         }else if(charactersb){
@@ -105,8 +104,7 @@ public class NexusParser extends AbstractAlignmentReader{
                         seqb.append(datas.get(i));
                     }
                 }
-                String seq = seqb.toString();
-                sequences[count] = seq;
+                sequences[count] = seqb.toString();
                 count++;
             }
         }	

@@ -12,7 +12,6 @@ import java.awt.BorderLayout;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -136,7 +135,7 @@ public class SchemeManager extends AbstractTool<AlignmentView, AlignmentContent>
             final ClassLoader pluginClassLoader = PluginManager.lookup(this).getPluginClassLoader(PluginManager.lookup(this).getPluginFor(this).getDescriptor());
             final PluginRegistry registry = PluginManager.lookup(this).getRegistry();
             final ExtensionPoint extensionPoint = registry.getExtensionPoint("epos.model.sequence@ColorScheme");
-            for (Extension ex : (Collection<Extension>) (Collection) extensionPoint.getAvailableExtensions()) {
+            for (Extension ex : extensionPoint.getAvailableExtensions()) {
                 // An extension with a "location" parameter names a scheme resource; one without it
                 // is built as a class through the factory.
                 if (ex.getParameter("location") != null) {

@@ -30,7 +30,7 @@ public class STreeList extends QNode {
 	 */
 	public STreeQNode[] getTrees() {
 		List<STreeQNode> list = new ArrayList<STreeQNode>();
-		for (QNode q : (List<QNode>) (List) children) {
+		for (QNode q : children) {
 			if (q instanceof STreeQNode)
 				list.add((STreeQNode)q);
 		}

@@ -51,7 +51,7 @@ public class STreeQNode extends QNode implements Serializable {
     
     public Tree getTree() {
         if (tree==null)
-            tree = Newick.getTreeFromString(this.getTreeString().toString());
+            tree = Newick.getTreeFromString(this.getTreeString());
         return tree;
     }
     

@@ -8,8 +8,6 @@ import epos.qnode.Workspace;
 import epos.qnode.WorkspaceManager;
 import epos.qnode.io.PostImportHandler;
 
-import java.util.List;
-
 public class TreePostImport implements PostImportHandler {
 
 	@Override
@@ -26,7 +24,7 @@ public class TreePostImport implements PostImportHandler {
 		// Uses the first child list flagged as originals. Other tree lists under the project are
 		// ignored.
 		STreeList treeList = null;
-		for (QNode q : (List<QNode>) (List) parent.getChildren()) {
+		for (QNode q : parent.getChildren()) {
 			if (!(q instanceof STreeList))
 				continue;
 			STreeList tl = (STreeList) q;
@@ -36,8 +34,7 @@ public class TreePostImport implements PostImportHandler {
 			}
 		}
 
-		Workspace ws = ((WorkspaceManager) WorkspaceManager.getInstance(WorkspaceManager.class))
-				.getWorkspace();
+		Workspace ws = WorkspaceManager.getInstance(WorkspaceManager.class).getWorkspace();
 		// On the first import, a list named "Trees" is created and flagged. It is persisted before
 		// it is attached to the parent.
 		if (treeList == null) {

@@ -17,8 +17,7 @@ public class CollapseTool extends AbstractTool<TreeView, TreeContent> {
     
     @Action
     public void collapseSelected(ActionEvent e){
-        Collection temporarySelection = null;
-        temporarySelection = this.parent.getView().getSelectionManager().getTemporarySelection();
+        Collection temporarySelection = this.parent.getView().getSelectionManager().getTemporarySelection();
         // The temporary selection wins; selected nodes are used only when it is null, so an empty
         // temporary selection is not replaced.
         if(temporarySelection == null){
@@ -32,8 +31,7 @@ public class CollapseTool extends AbstractTool<TreeView, TreeContent> {
     
     @Action
     public void sumarizeSelected(ActionEvent e){
-        Collection temporarySelection = null;
-        temporarySelection = this.parent.getView().getSelectionManager().getTemporarySelection();
+        Collection temporarySelection = this.parent.getView().getSelectionManager().getTemporarySelection();
         if(temporarySelection == null){
             temporarySelection = this.parent.getView().getSelectionManager().getSelectedNodes();
         }
