@@ -14,6 +14,7 @@ import oracle.toplink.essentials.ejb.cmp3.persistence.PersistenceUnitProcessor;
 import oracle.toplink.essentials.exceptions.PersistenceUnitLoadingException;
 import oracle.toplink.essentials.internal.ejb.cmp3.PersistenceInitializationActivator;
 import oracle.toplink.essentials.logging.AbstractSessionLog;
+import oracle.toplink.essentials.logging.SessionLog;
 
 import org.apache.log4j.Logger;
 
@@ -31,7 +32,7 @@ public class JavaSECMPInitializer extends oracle.toplink.essentials.internal.ejb
 		sessionClassLoader = getMainLoader();
 		Set<Archive> archives = findPersistenceArchives();
 		for (Archive archive : archives) {
-            AbstractSessionLog.getLog().log(2, "cmp_init_initialize", archive);
+            AbstractSessionLog.getLog().log(SessionLog.FINER, "cmp_init_initialize", archive);
             // Each archive is wrapped before its persistence units are initialized.
             Archive wrapperArchive = WrapperArchive.createWrapperArchive(archive);
 			initPersistenceUnits(wrapperArchive, properties, persistenceInitializationActivator);

@@ -22,7 +22,7 @@ public class TreeNameTable extends JTable {
 
 		@Override
 		public int getColumnCount() {
-			return 2;
+			return colNames.length;
 		}
 
 		@Override
