@@ -484,10 +484,10 @@ public class QNode implements Serializable {
 	/**
 	 * Removes a linked node
 	 * 
-	 * @param removedVar
+	 * @param linkedNode
 	 *            the linked node to be removed.
 	 */
-	public synchronized void removeLink(QNode removedVar) {
+	public synchronized void removeLink(QNode linkedNode) {
 		
 		PropertySet propertySet = getPropertySet(KEY_LINKS);
 		if ( propertySet == null ) {
@@ -502,7 +502,7 @@ public class QNode implements Serializable {
 		// Integer.valueOf selects remove(Object) so that the id is removed, not an index. For
 		// example, with links [5, 3] and id 3 the result is [5], whereas remove(3) would refer to
 		// position 3. Only the first occurrence is removed.
-		links.remove(Integer.valueOf(removedVar.getId()));
+		links.remove(Integer.valueOf(linkedNode.getId()));
 		property.setValue(links);
 
 		if ( closeTransaction ) {

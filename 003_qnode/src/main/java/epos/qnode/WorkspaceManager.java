@@ -157,7 +157,7 @@ public class WorkspaceManager extends ManagerPlugin {
 
             // The class list must be set before createEntityManager runs, so the tables for these
             // entities are known when the factory starts.
-            WrapperArchive.setEntityCalsses(createClassList(qinfos));
+            WrapperArchive.setEntityClasses(createClassList(qinfos));
         }
 
         // Providers are activated before the factory is created, so their plugins are running when

@@ -28,7 +28,7 @@ public class WrapperArchive implements Archive {
         this.archive = archive;
     }
 
-    public static void setEntityCalsses(List<String> classes) {
+    public static void setEntityClasses(List<String> classes) {
         entityClasses = new ArrayList<String>(classes);
     }
 

@@ -79,16 +79,16 @@ public class AlignmentExporter extends AbstractBean implements QNodeExporter<Ali
             if(sources.length > 1){
                 // several alignments: append the index to the selected file name
                 String name = selectedFile.getName();
-                String nName;
+                String numberedName;
                 // The index goes before the last dot. With three sources, "aln.fasta" becomes
                 // "aln_0.fasta" through "aln_2.fasta", and "aln" becomes "aln_0".
-                int indIf = name.lastIndexOf(".");
-                if(indIf >= 0){
-                    nName = name.substring(0, indIf) + "_" + i + name.substring(indIf);
+                int dot = name.lastIndexOf(".");
+                if(dot >= 0){
+                    numberedName = name.substring(0, dot) + "_" + i + name.substring(dot);
                 }else{
-                    nName = name + "_" + i;
+                    numberedName = name + "_" + i;
                 }
-               file = new File(selectedFile.getParentFile(), nName);
+               file = new File(selectedFile.getParentFile(), numberedName);
             }
             
             AlignmentQNode source = (AlignmentQNode) sources[i];

@@ -47,8 +47,8 @@ public class MSFParser extends AbstractAlignmentReader {
 			input = new BufferedReader(new FileReader(file));
 		}
 
-		String buff = null, weiter = null;
-		boolean endank = false;
+		String buff = null, token = null;
+		boolean inSequences = false;
 
 		Vector name = new Vector();
 		Map htseq = new HashMap();
@@ -59,44 +59,44 @@ public class MSFParser extends AbstractAlignmentReader {
 				StringTokenizer tmpst = new StringTokenizer(buff);
 				while (tmpst.hasMoreTokens()) {
 
-					weiter = tmpst.nextToken();
+					token = tmpst.nextToken();
 
 					// The token after "Name:" is a sequence name. The order of these header lines
 					// sets the output order.
-					if (weiter.indexOf("Name:") != -1) {
+					if (token.indexOf("Name:") != -1) {
 						name.addElement(tmpst.nextToken());
 					}
 
 					// sequence blocks start after the "//" line
-					if (weiter.indexOf("//") != -1) {
+					if (token.indexOf("//") != -1) {
 						// Once the flag is set it never resets, so every later line is treated as
 						// sequence data.
-						endank = true;
+						inSequences = true;
 					}
 
 					// The first token on a data line is the row key, and its remaining blocks are
 					// appended without spaces. For example, "species1.msf ggtgc... .....a..."
 					// appends "ggtgc........a...".
-					if (weiter.indexOf("//") == -1 && endank == true) {
+					if (token.indexOf("//") == -1 && inSequences == true) {
 						StringBuffer seq;
-						if (htseq.containsKey(weiter)) {
+						if (htseq.containsKey(token)) {
 							// An existing row is copied into a new buffer, which replaces the old
 							// entry.
-							seq = new StringBuffer(htseq.get(weiter).toString());
+							seq = new StringBuffer(htseq.get(token).toString());
 						} else {
 							seq = new StringBuffer();
-							htseq.put(weiter, seq);
+							htseq.put(token, seq);
 						}
 						while (tmpst.hasMoreTokens()) {
 							seq.append(tmpst.nextToken());
 						}
-						htseq.put(weiter, seq);
+						htseq.put(token, seq);
 					}
 				}
 			}
 
-		} catch (IOException ik7) {
-			ik7.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			input.close();
 		}
@@ -111,10 +111,10 @@ public class MSFParser extends AbstractAlignmentReader {
 		for (int k = 0; k < name.size(); k++) {
 			// A header name that has no sequence rows leaves null at its index in both arrays.
 			if (htseq.get(name.get(k)) != null) {
-				String prev = name.elementAt(k).toString();
-				names[k] = prev;
+				String seqName = name.elementAt(k).toString();
+				names[k] = seqName;
 				// The MSF gap character '.' is stored as '-'. Letter case is kept.
-				sequences[k] = htseq.get(prev).toString().replace('.', '-');
+				sequences[k] = htseq.get(seqName).toString().replace('.', '-');
 			}
 		}
 

@@ -28,30 +28,30 @@ public class NexusAlignmentWriter extends AbstractAlignmentWriter{
 
                            */
 
-        CharactersBlock seq1 = new CharactersBlock();
+        CharactersBlock block = new CharactersBlock();
         // Each name gets one matrix row. Every character other than '-', '~' and '.' is registered
         // as a symbol.
         for (int i=0; i<names.length; i++){
-            seq1.addMatrixEntry(names[i]);
-            seq1.appendMatrixData(names[i], sequences[i]);
+            block.addMatrixEntry(names[i]);
+            block.appendMatrixData(names[i], sequences[i]);
             for (int k=0; k<sequences[i].length();k++){
                 String sym = Character.toString(sequences[i].charAt(k));
                 if(!"-~.".contains(sym)){
-                    seq1.addSymbol(sym);
+                    block.addSymbol(sym);
                 }
             }
 
         }
         // type must be set, because its toString becomes the NEXUS data type.
-        seq1.setDataType(type.toString());
-        seq1.setDimensionsNTax(names.length);
+        block.setDataType(type.toString());
+        block.setDimensionsNTax(names.length);
         // nchar is taken from the first sequence. This needs at least one sequence, and every row
         // is expected to have the same length.
-        seq1.setDimensionsNChar(sequences[0].length());
-        seq1.setGap("-");
+        block.setDimensionsNChar(sequences[0].length());
+        block.setGap("-");
 
         NexusFile nf = new NexusFile();
-        nf.addObject(seq1);
+        nf.addObject(block);
 
         NexusFileFormat.writeFile(this.file, nf);
     }

@@ -31,7 +31,7 @@ public class NexusParser extends AbstractAlignmentReader{
 	                */		
 	
 	
-	private int ntax_;
+	private int ntax;
 
 	@Override
 	public void read() throws Exception{
@@ -39,17 +39,17 @@ public class NexusParser extends AbstractAlignmentReader{
 
 		NexusFileFormat.parseFile(nfb, file);
 
-		Iterator nix = nfb.getNexusFile().blockIterator();
+		Iterator blocks = nfb.getNexusFile().blockIterator();
 		
 		DataBlock datablock = null;
         CharactersBlock charblock = null;
 
         boolean data = false;
-        boolean charactersb = false;
+        boolean characters = false;
 
 		// If the file has several DATA or CHARACTERS blocks, only the last of each kind is kept.
-		while(nix.hasNext()){
-			Object obj = nix.next(); 
+		while(blocks.hasNext()){
+			Object obj = blocks.next(); 
 			if(obj instanceof DataBlock){
 				datablock = (DataBlock) obj;
 				data = true;			
@@ -57,7 +57,7 @@ public class NexusParser extends AbstractAlignmentReader{
 
             if (obj instanceof CharactersBlock){
                 charblock = (CharactersBlock) obj;
-                charactersb = true;
+                characters = true;
             }
 		}
 
@@ -66,7 +66,7 @@ public class NexusParser extends AbstractAlignmentReader{
         if (data){
             // The arrays are sized by the declared ntax. More matrix labels than ntax overflow the
             // arrays, and fewer leave null entries at the end.
-            ntax_ = datablock.getDimensionsNTax();
+            ntax = datablock.getDimensionsNTax();
             names = new String[getSequenceNumber()];
             sequences = new String[getSequenceNumber()];
             int count = 0;
@@ -86,9 +86,9 @@ public class NexusParser extends AbstractAlignmentReader{
                 sequences[count] = seqb.toString();
                 count++;
             }
-        }else if(charactersb){
+        }else if(characters){
             // Same as the DATA branch, but reading from the CHARACTERS block.
-            ntax_ = charblock.getDimensionsNTax();
+            ntax = charblock.getDimensionsNTax();
             names = new String[getSequenceNumber()];
             sequences = new String[getSequenceNumber()];
             int count = 0;
@@ -119,13 +119,13 @@ public class NexusParser extends AbstractAlignmentReader{
      * Returns the ntax from the last read, or 0 before any read.
      */
     public int getSequenceNumber() {
-		return ntax_;
+		return ntax;
 	}
 	
 	/**
 	 * The next read overwrites this value.
 	 */
 	public void setSequenceNumber(int s) {
-		ntax_ = s;
+		ntax = s;
 	}
 }

@@ -141,16 +141,16 @@ public class SchemeManager extends AbstractTool<AlignmentView, AlignmentContent>
                 if (ex.getParameter("location") != null) {
                     final String path = ex.getParameter("location").rawValue();
                     if (path != null && path.length() > 0) {
-                        URL reloadedPathName = pluginClassLoader.getResource(path);
+                        URL schemeUrl = pluginClassLoader.getResource(path);
                         // Falls back to this class's loader; if neither finds the path, the
                         // extension is skipped without a log entry.
-                        if (reloadedPathName == null) {
-                            reloadedPathName = this.getClass().getClassLoader().getResource(path);
+                        if (schemeUrl == null) {
+                            schemeUrl = this.getClass().getClassLoader().getResource(path);
                         }
-                        if (reloadedPathName != null){
+                        if (schemeUrl != null){
                             ColorScheme scheme = new ColorScheme();
                             try {
-                                scheme.load(reloadedPathName);
+                                scheme.load(schemeUrl);
                                 add(scheme);
                             } catch (IOException e) {
                                 Logger.getLogger(this.getClass()).error("Error while loading color scheme from " + path, e);
@@ -254,8 +254,8 @@ public class SchemeManager extends AbstractTool<AlignmentView, AlignmentContent>
             return getParentPP().getView().getColorScheme();
         }
 
-        public void setSelectedItem(final Object iItem) {
-            getParentPP().getView().setColorScheme((ColorScheme) iItem);
+        public void setSelectedItem(final Object item) {
+            getParentPP().getView().setColorScheme((ColorScheme) item);
         }
 
         /**
