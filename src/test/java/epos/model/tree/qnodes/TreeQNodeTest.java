@@ -90,11 +90,12 @@ public class TreeQNodeTest {
 
     @Test
     public void treeNameTableRenamesTrees() {
-        STreeQNode first = new STreeQNode("first"), second = new STreeQNode("second");
+        STreeQNode first = new STreeQNode("first"), second = new STreeQNode("second").merge();
         TreeNameTable table = new TreeNameTable(new STreeQNode[] { first, second });
         assertEquals("second", table.getValueAt(1, 0));
         table.setValueAt("renamed", 1, 0);
-        assertEquals("renamed", second.getName());
+        assertEquals("renamed", workspace.getEntityManager().createQuery("SELECT t.name FROM STreeQNode t WHERE t.id = :id")
+                .setParameter("id", second.getId()).getSingleResult());
         assertNull(table.getValueAt(1, 1));
     }
 

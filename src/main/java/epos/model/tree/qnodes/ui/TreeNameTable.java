@@ -55,8 +55,11 @@ public class TreeNameTable extends JTable {
 		public void setValueAt(Object value, int row, int col) {
 			switch (col) {
 			case 0:
-				// Renames the node directly, with no workspace transaction.
+				// The transaction is ended only if this call began it, so it nests inside a caller's
+				// transaction.
+				boolean started = nodes[row].getWorkspace().beginTransaction();
 				nodes[row].setName((String)value);
+				if (started) nodes[row].getWorkspace().endTransaction();
 				break;
 			}
 		}
